@@ -60,8 +60,7 @@ public class BrivozoExecutionContextFactory {
 	@Bean
 	public IBrivozoExecutionContext brivozoExecutionContext() {
 		
-		// A new context is always returned. Only the parameters are copied across, so the loaded
-		// flag set in init is not carried over.
+		// A new context is always returned, with the parameters and the loaded flag set in init.
 		BrivozoExecutionContext ctx = new BrivozoExecutionContext();
 		
 		if(this.ctx == null) {
@@ -69,6 +68,7 @@ public class BrivozoExecutionContextFactory {
 		}
 		
 		ctx.setParameters(this.ctx.getParameters());
+		ctx.setLoaded(this.ctx.isLoaded());
 		
 		
 		return ctx;

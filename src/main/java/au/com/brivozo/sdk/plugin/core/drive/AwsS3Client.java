@@ -137,10 +137,7 @@ class AwsS3Client {
 			// measure the size.
 			md.setContentLength(contentAsBytes.length);
 			
-			// The boolean result of the inner call is ignored, so this method returns true even
-			// when that upload failed.
-			uploadObject(bucketName, objectKey, contentsAsStream, md, storageClass);
-			return true;
+			return uploadObject(bucketName, objectKey, contentsAsStream, md, storageClass);
 		} 
 		catch (Throwable e) {
 			logger.error("{} {} => {}", bucketName, objectKey, e.getMessage());

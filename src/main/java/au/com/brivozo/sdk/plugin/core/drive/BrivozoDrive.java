@@ -62,8 +62,7 @@ public class BrivozoDrive {
 			return client.downloadObject(bucket, drivePath);
 		}
 		catch (Throwable e) {
-			// A null exception message would itself throw a NullPointerException at this check.
-			if(!e.getMessage().contains("404")) {
+			if(e.getMessage() == null || !e.getMessage().contains("404")) {
 				logger.error("{}", e.getMessage());
 			}
 			return null;
@@ -80,9 +79,8 @@ public class BrivozoDrive {
 			drivePath = drivePath.replaceFirst("/", "");
 		}
 
-		// This is a plain prefix test, so with namespace "test" the path "tests/x" is left without
-		// a prefix. Likewise "a.json" becomes "test/a.json".
-		if (!drivePath.startsWith(namespace)) {
+		// With namespace "test", "a.json" and "tests/x" become "test/a.json" and "test/tests/x".
+		if (!drivePath.startsWith(namespace + "/")) {
 			drivePath = namespace + "/" + drivePath;
 		}
 		return drivePath;
