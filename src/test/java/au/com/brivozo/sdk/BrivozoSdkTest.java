@@ -115,6 +115,7 @@ class BrivozoSdkTest {
 			assertEquals("test/drive/ctx.json", drive.asS3Object("drive/ctx.json").getKey());
 			assertEquals("b", drive.downloadAsObject("test/drive/ctx.json", BrivozoExecutionContext.class).get()
 					.getParameters().get("a"));
+			assertTrue(drive.downloadAsObject("drive/ctx.json", BrivozoExecutionContext.class).isPresent());
 		}
 	}
 

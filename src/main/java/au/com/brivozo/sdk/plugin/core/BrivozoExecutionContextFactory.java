@@ -24,7 +24,7 @@ public class BrivozoExecutionContextFactory {
 	private IBrivozoExecutionContext ctx;
 
 	/**
-	 * This should be the exact key of the object in the drive bucket
+	 * This should be the key of the object in the drive bucket; a key outside the namespace is put under it
 	 * for example : parameter.context.path=hello/parameters.json (use Unix path separator)
 	 */
 	@Value("${parameter.context.path}")
@@ -44,7 +44,7 @@ public class BrivozoExecutionContextFactory {
 	
 	@PostConstruct
 	public void init() {
-		// The key is passed without the namespace prefix and looked up in the manager's bucket.
+		// The key is qualified with the namespace and looked up in the manager's bucket.
 		// The bucket field in this class is not read.
 		BrivozoDrive drive = driveManager.driveInstance();
 		Optional<BrivozoExecutionContext> oCtx = drive.downloadAsObject(parameterContextKey, BrivozoExecutionContext.class);

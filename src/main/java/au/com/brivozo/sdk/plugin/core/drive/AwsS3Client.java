@@ -84,8 +84,7 @@ class AwsS3Client {
 	public <T> Optional<T> downloadObject(String bucketName, String objectKey, Class<T> clazz) {
 		
 
-		try {
-			S3Object s3Object = downloadObject(bucketName, objectKey);
+		try (S3Object s3Object = downloadObject(bucketName, objectKey)) {
 			// The whole object is read into memory as UTF-8 before it is parsed.
 			String json = IOUtils.toString(s3Object.getObjectContent(), StandardCharsets.UTF_8.name());
 			Gson gson = new Gson();

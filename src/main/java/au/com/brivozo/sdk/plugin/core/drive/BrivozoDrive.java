@@ -87,7 +87,7 @@ public class BrivozoDrive {
 	}
 
 	public <T> Optional<T> downloadAsObject(String drivePath, Class<T> tClass) {
-		// Unlike the other methods, the path is not qualified with the namespace here.
+		drivePath = qualifiedPath(drivePath);
 		return client.downloadObject(bucket, drivePath, tClass);
 	}
 
