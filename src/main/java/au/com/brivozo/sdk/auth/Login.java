@@ -16,8 +16,7 @@ public class Login {
 
 		HttpEntity<LoginCredentials> creds = new HttpEntity<>(new LoginCredentials("demo.user@demo.example", "<password>", "org"));
 
-		LoginToken respons = template.postForObject(url, creds, LoginToken.class);
-		return respons;
+		return template.postForObject(url, creds, LoginToken.class);
 	}
 
 }

@@ -21,9 +21,7 @@ public class BrivozoDriveManager {
 	 */
 	public BrivozoDrive driveInstance() {
 		
-		BrivozoDrive brivozoDrive = new BrivozoDrive(bucket, namespace);
-		
-		return brivozoDrive;
+		return new BrivozoDrive(bucket, namespace);
 	}
 	
 	
