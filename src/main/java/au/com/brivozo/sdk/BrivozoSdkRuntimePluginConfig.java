@@ -60,10 +60,10 @@ public class BrivozoSdkRuntimePluginConfig {
 			// Flattening turns nested JSON into path keys such as "Networks[0].IPv4Addresses[0]",
 			// which the bean method looks up directly.
 			flattenJson = JsonFlattener.flattenAsMap(json);
-		} catch (Throwable e1) {
+		} catch (Throwable e) {
 			// A missing or malformed file is printed and otherwise ignored, leaving flattenJson
 			// empty.
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 	}
@@ -82,15 +82,15 @@ public class BrivozoSdkRuntimePluginConfig {
 		
 		try {
 			
-			String sd = (String) flattenJson.get("StartedAt");
+			String startedAt = (String) flattenJson.get("StartedAt");
 			// Only the text before the first dot is parsed. For example,
 			// "2020-01-02T03:04:05.123Z" becomes "2020-01-02T03:04:05".
-			String[] parts = sd.split("\\.");
-			// If StartedAt is absent, sd is null and the split throws. The catch below then leaves
+			String[] parts = startedAt.split("\\.");
+			// If StartedAt is absent, startedAt is null and the split throws. The catch below then leaves
 			// startTime null.
 			Date date = dateFormat.parse(parts[0]);
 			ecsTaskInfo.setStartTime(date);
-		} catch (Throwable e1) {
+		} catch (Throwable e) {
 			// it's fine, ignore
 		}
 		// The key keeps the bracket and quote form that the flattener gives to keys containing
